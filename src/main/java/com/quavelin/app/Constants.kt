@@ -1,7 +1,7 @@
 package com.quavelin.app
 
 const val SPLASH_DURATION = 2000L
-const val DOMAIN_URL = "sampleshop.example"
+const val DOMAIN_URL = "webapp-home.example"
 
 const val INITIAL_URL = "https://${DOMAIN_URL}"
 

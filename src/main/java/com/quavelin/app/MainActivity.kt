@@ -19,15 +19,14 @@ import com.quavelin.app.databinding.ActivityMainBinding
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class MainActivity : BaseWebViewActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     private lateinit var binding: ActivityMainBinding
     // Track the last back press time to handle double back to exit
     private var backPressedTime: Long = 0
 
-    override fun getWebView(): WebView {
-        return binding.webView
-    }
+    override val webView: WebView
+        get() = binding.webView
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,9 +46,9 @@ class MainActivity : BaseWebViewActivity() {
         binding.btnRetry.setOnClickListener {
             // After a no-network error the page is reloaded. Any other error steps back from the
             // failed page instead.
-            if (isNoNetError()) {
+            if (isNoNetError) {
                 webView.reload()
-                setNoNetError(false)
+                isNoNetError = false
             } else {
                 webView.goBack()
             }
@@ -84,7 +83,7 @@ class MainActivity : BaseWebViewActivity() {
                     binding.progressBar.visibility = View.VISIBLE
                     webView.goBack()
                 } else if (backToHome) {
-                    webView.loadUrl("https://webapp-home.example")
+                    webView.loadUrl(INITIAL_URL)
                     // مهم: پاک کردن تاریخچه تا برگشت بعدی برای اپ بسته شود
                     webView.clearHistory()
                     // Cleared so that the next back press on the home page reaches the double-tap
@@ -130,7 +129,7 @@ class MainActivity : BaseWebViewActivity() {
         // Only http or https links whose authority matches the home URL are loaded from intent
         // data. Anything else, including a null intent or missing data, falls back to the home
         // page.
-        val url = intent?.dataString?.takeIf { isAppUrl(it) } ?: "https://webapp-home.example"
+        val url = intent?.dataString?.takeIf { isAppUrl(it) } ?: INITIAL_URL
         // Skips loading when the WebView already shows this URL, for example when onNewIntent
         // repeats the current page.
         if (webView.url != url) {
@@ -140,7 +139,7 @@ class MainActivity : BaseWebViewActivity() {
 
     private fun isAppUrl(url: String): Boolean {
         val uri = Uri.parse(url)
-        val home = Uri.parse("https://webapp-home.example")
+        val home = Uri.parse(INITIAL_URL)
         val scheme = uri.scheme
         // encodedAuthority includes any port and user info, so "webapp-home.example:8080" does not
         // match the home authority.
@@ -188,7 +187,7 @@ class MainActivity : BaseWebViewActivity() {
         binding.swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun onPageFinished(url: String?) {
+    override fun onPageFinished(url: String) {
         super.onPageFinished(url)
         binding.progressBar.visibility = View.GONE
         binding.swipeRefreshLayout.isRefreshing = false
@@ -198,7 +197,7 @@ class MainActivity : BaseWebViewActivity() {
         super.onProgressComplete()
     }
 
-    override fun onLinkPressed(url: String?) {
+    override fun onLinkPressed(url: String) {
         super.onLinkPressed(url)
         binding.progressBar.visibility = View.VISIBLE
         val segments = url?.let {
