@@ -36,9 +36,9 @@ fun startMain(url: String? = null): ActivityController<MainActivity> =
 fun Activity.webView(): WebView = findViewById<WebView>(R.id.webView)!!
 
 /** A request as the WebView hands it to shouldOverrideUrlLoading or onReceivedError. */
-fun request(url: String) = object : WebResourceRequest {
+fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
     override fun getUrl(): Uri = url.toUri()
-    override fun isForMainFrame() = true
+    override fun isForMainFrame() = mainFrame
     override fun isRedirect() = false
     override fun hasGesture() = true
     override fun getMethod() = "GET"
