@@ -231,16 +231,30 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
 
                     val requestedResources = request.resources
 
+                    // Capture needs the matching runtime permission: microphone and camera.
+                    val permissions = listOfNotNull(
+                        Manifest.permission.RECORD_AUDIO.takeIf {
+                            requestedResources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+                        },
+                        Manifest.permission.CAMERA.takeIf {
+                            requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                        }
+                    )
+
                     when {
 
-                        requestedResources.contains(
-                            PermissionRequest.RESOURCE_AUDIO_CAPTURE
-                        ) -> {
+                        // Only the shop's own pages are served; other origins, such as third-party
+                        // or payment frames, are denied.
+                        !DOMAIN_URL.equals(request.origin?.host, true) -> request.deny()
 
-                            val granted = ContextCompat.checkSelfPermission(
-                                activity,
-                                Manifest.permission.RECORD_AUDIO
-                            ) == PackageManager.PERMISSION_GRANTED
+                        permissions.isNotEmpty() -> {
+
+                            val granted = permissions.all {
+                                ContextCompat.checkSelfPermission(
+                                    activity,
+                                    it
+                                ) == PackageManager.PERMISSION_GRANTED
+                            }
 
                             if (granted) {
 
@@ -251,7 +265,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
                                 pendingPermissionRequest = request
 
                                 permissionLauncher.launch(
-                                    arrayOf(Manifest.permission.RECORD_AUDIO)
+                                    permissions.toTypedArray()
                                 )
 
                             }
@@ -311,7 +325,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
 
             if (url.startsWith("blob:")) {
                 // بلاب — از JS بگیر
-                val filename = URLUtil.guessFileName(url, contentDisposition, mimetype).replace(".bin", "")
+                val filename = URLUtil.guessFileName(url, contentDisposition, mimetype).removeSuffix(".bin")
 
                 webView.evaluateJavascript(
                     """
@@ -351,7 +365,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
 
             if (url.contains(".apk", true)) {
                 if (filename.endsWith(".bin", true)) {
-                    filename = filename.replace(".bin", ".apk", true)
+                    filename = filename.dropLast(".bin".length) + ".apk"
                 }
             }
 
@@ -494,7 +508,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
 
-            if (result[Manifest.permission.RECORD_AUDIO] == true) {
+            if (result.isNotEmpty() && result.values.all { it }) {
 
                 pendingPermissionRequest?.grant(
                     pendingPermissionRequest?.resources

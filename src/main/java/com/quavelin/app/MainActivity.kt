@@ -24,6 +24,7 @@ class MainActivity : Hilt_MainActivity() {
     private lateinit var binding: ActivityMainBinding
     // Track the last back press time to handle double back to exit
     private var backPressedTime: Long = 0
+    private var clearHistoryOnHome = false
 
     override val webView: WebView
         get() = binding.webView
@@ -85,7 +86,8 @@ class MainActivity : Hilt_MainActivity() {
                 } else if (backToHome) {
                     webView.loadUrl(INITIAL_URL)
                     // مهم: پاک کردن تاریخچه تا برگشت بعدی برای اپ بسته شود
-                    webView.clearHistory()
+                    // The load is asynchronous, so onPageFinished clears the history once home is in it.
+                    clearHistoryOnHome = true
                     // Cleared so that the next back press on the home page reaches the double-tap
                     // exit branch.
                     backToHome = false
@@ -189,6 +191,10 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onPageFinished(url: String) {
         super.onPageFinished(url)
+        if (clearHistoryOnHome) {
+            clearHistoryOnHome = false
+            webView.clearHistory()
+        }
         binding.progressBar.visibility = View.GONE
         binding.swipeRefreshLayout.isRefreshing = false
     }

@@ -11,6 +11,7 @@ import com.quavelin.app.databinding.ActivitySplashBinding
 class SplashActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivitySplashBinding
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
                 )
 
         // Wait 2 seconds, then go to main screen
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             openHomeScreen()
         }, 2000)
     }
@@ -40,6 +41,12 @@ class SplashActivity : AppCompatActivity() {
         intent.putExtras(getIntent())
         startActivity(intent)
         finish() // prevents going back to splash
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash early cancels the pending main screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

@@ -78,9 +78,16 @@ class BrowsingTest {
         client.onPageFinished(webView, "$INITIAL_URL/checkout/done")
         idle()
         assertTrue(shadowOf(webView).wasClearHistoryCalled())
+        shadowOf(webView).pushEntryToHistory("$INITIAL_URL/checkout/done")
         back()
         assertEquals(INITIAL_URL, shadowOf(webView).lastLoadedUrl)
         assertFalse(activity.isFinishing)
+        // Home enters the history only as it loads; the page before it is cleared then.
+        shadowOf(webView).pushEntryToHistory(INITIAL_URL)
+        assertTrue(webView.canGoBack())
+        client.onPageFinished(webView, INITIAL_URL)
+        idle()
+        assertFalse(webView.canGoBack())
     }
 
     @Test

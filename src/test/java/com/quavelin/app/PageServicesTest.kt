@@ -148,10 +148,12 @@ class PageServicesTest {
     }
 
     @Test
-    fun microphoneIsGrantedOnlyWithRecordAudio() {
+    fun captureIsGrantedOnlyWithItsPermissionAndOnlyToTheShop() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.grantPermissions(Manifest.permission.RECORD_AUDIO)
         assertTrue(ask(PermissionRequest.RESOURCE_AUDIO_CAPTURE).granted)
+        // A frame of another site gets nothing, though the app holds the permission.
+        assertTrue(ask(PermissionRequest.RESOURCE_AUDIO_CAPTURE, "https://bpm.shaparak.ir").denied)
 
         app.denyPermissions(Manifest.permission.RECORD_AUDIO)
         for (answer in listOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)) {
@@ -168,13 +170,19 @@ class PageServicesTest {
             assertEquals(answer == PackageManager.PERMISSION_DENIED, request.denied)
         }
 
+        // The camera is asked for as the microphone is; other resources are granted.
+        assertFalse(ask(PermissionRequest.RESOURCE_VIDEO_CAPTURE).granted)
+        val dialog = shadowOf(activity).nextStartedActivityForResult.intent
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+        app.grantPermissions(Manifest.permission.CAMERA)
         assertTrue(ask(PermissionRequest.RESOURCE_VIDEO_CAPTURE).granted)
+        assertTrue(ask(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID).granted)
     }
 
-    private fun ask(resource: String) = object : PermissionRequest() {
+    private fun ask(resource: String, origin: String = INITIAL_URL) = object : PermissionRequest() {
         var granted = false
         var denied = false
-        override fun getOrigin(): Uri = Uri.parse(INITIAL_URL)
+        override fun getOrigin(): Uri = Uri.parse(origin)
         override fun getResources() = arrayOf(resource)
         override fun grant(resources: Array<String>?) { granted = resources.contentEquals(arrayOf(resource)) }
         override fun deny() { denied = true }
