@@ -57,7 +57,7 @@ class MainActivity : Hilt_MainActivity() {
 
         askNotificationPermission()
 
-        Log.d("AppDebug", "App created!")
+        Log.d(TAG, "App created!")
 
         // Initialize WebView
         setupWebView()
@@ -93,7 +93,7 @@ class MainActivity : Hilt_MainActivity() {
                     backToHome = false
                 } else {
                     // منطق Double Tap to Exit
-                    if (backPressedTime + 2000 > System.currentTimeMillis()) {
+                    if (backPressedTime + BACK_PRESS_EXIT_DURATION > System.currentTimeMillis()) {
                         finish()
                     } else {
                         showToast(this@MainActivity, "برای خروج دوباره ضربه بزنید")
@@ -209,7 +209,7 @@ class MainActivity : Hilt_MainActivity() {
         val segments = url?.let {
             Uri.parse(it)
         }?.pathSegments
-        Log.d("AppDebug", "Segents: $segments")
+        Log.d(TAG, "Segents: $segments")
         // غیرفعال کردن رفرش در صفحات panel-2
         url?.let {
             val uri = Uri.parse(it)

@@ -32,7 +32,7 @@ class MyApp : Hilt_MyApp() {
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
-                "NOTIF_CHANNEL_ID",
+                NOTIF_CHANNEL_ID,
                 "FCM Notifications",
                 NotificationManager.IMPORTANCE_HIGH
             )

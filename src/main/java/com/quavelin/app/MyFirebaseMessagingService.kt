@@ -13,7 +13,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Log.d("AppDebug", "Notification received. $remoteMessage")
+        Log.d(TAG, "Notification received. $remoteMessage")
 
         // Notification payload fields take precedence over data keys. If both are missing, the
         // fixed fallback texts are used.
@@ -39,7 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val notification = NotificationCompat.Builder(this, "NOTIF_CHANNEL_ID")
+        val notification = NotificationCompat.Builder(this, NOTIF_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(title)
             .setContentText(message)
@@ -55,6 +55,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        Log.d("AppDebug", "FCM Token: $token")
+        Log.d(TAG, "FCM Token: $token")
     }
 }

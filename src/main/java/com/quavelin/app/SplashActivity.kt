@@ -30,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
         // Wait 2 seconds, then go to main screen
         handler.postDelayed({
             openHomeScreen()
-        }, 2000)
+        }, SPLASH_DURATION)
     }
 
     private fun openHomeScreen() {
