@@ -163,10 +163,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
 
                 if (request != null) {
                     if (request.isForMainFrame) {
-                        val errCode = error?.errorCode
-                        val errReq = request.url
-
-                        Log.d(TAG, "Error1: $errCode, $errReq")
+                        Log.d(TAG, "Error1: ${error?.errorCode}, ${request.url}")
 
                         onPageError()
 
@@ -402,8 +399,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
 
             showToast(this, "در حال دانلود ...")
 
-            val manager = downloadManager
-            manager.enqueue(request)
+            downloadManager.enqueue(request)
         }
 
     }

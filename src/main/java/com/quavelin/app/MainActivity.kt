@@ -206,19 +206,13 @@ class MainActivity : Hilt_MainActivity() {
     override fun onLinkPressed(url: String) {
         super.onLinkPressed(url)
         binding.progressBar.visibility = View.VISIBLE
-        val segments = url?.let {
-            Uri.parse(it)
-        }?.pathSegments
-        Log.d(TAG, "Segents: $segments")
+        val segments = Uri.parse(url).pathSegments
+        Log.d(TAG, "Segments: $segments")
         // غیرفعال کردن رفرش در صفحات panel-2
-        url?.let {
-            val uri = Uri.parse(it)
-            val segments = uri.pathSegments
-            // contains matches whole path segments only. "/a/panel-2/b" disables refresh, but
-            // "/panel-20" does not.
-            val isPanel2 = segments.contains("panel-2")
-            binding.swipeRefreshLayout.isEnabled = !isPanel2 // در صفحات panel-2 غیرفعال می‌شود
-        }
+        // contains matches whole path segments only. "/a/panel-2/b" disables refresh, but
+        // "/panel-20" does not.
+        val isPanel2 = segments.contains("panel-2")
+        binding.swipeRefreshLayout.isEnabled = !isPanel2 // در صفحات panel-2 غیرفعال می‌شود
     }
 
     override fun onPageVisible() {

@@ -20,9 +20,7 @@ class MyApp : Hilt_MyApp() {
         // Its id must match the one used in MyFirebaseMessagingService.
         createNotificationChannel()
 
-        val tokenTask = FirebaseMessaging.getInstance().token
-
-        tokenTask.addOnSuccessListener { token ->
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
             Log.d("FCM", "TOKEN: $token")
         }
 
