@@ -142,7 +142,7 @@ abstract class BaseWebViewActivity : Hilt_BaseWebViewActivity() {
 
                     // Overwrite the print function
                     view?.evaluateJavascript(
-                        "           window.print = function(){\nAndroidPrint.printPage();\n}",
+                        "window.print = function() { AndroidPrint.printPage(); }",
                         null
                     )
 
